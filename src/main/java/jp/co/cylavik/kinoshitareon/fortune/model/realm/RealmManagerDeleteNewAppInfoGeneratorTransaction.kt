@@ -1,0 +1,14 @@
+package jp.co.cylavik.kinoshitareon.fortune.model.realm
+
+import io.realm.Realm
+
+/**
+ * Removes every NewAppInfoGeneratorParams row, with no filter.
+ */
+object RealmManagerDeleteNewAppInfoGeneratorTransaction : Realm.Transaction {
+    override fun execute(realm: Realm) {
+        val datas = realm.where(NewAppInfoGeneratorParams::class.java).findAll()
+        // An empty result skips the delete.
+        if (datas.size > 0) datas.deleteAllFromRealm()
+    }
+}
