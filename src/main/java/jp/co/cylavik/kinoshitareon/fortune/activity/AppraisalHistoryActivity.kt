@@ -43,7 +43,7 @@ class AppraisalHistoryActivity : CustomActivity() {
             // With an empty history only this message is added, because the loop below has nothing
             // to iterate. The side padding is 10% of the display width, so a 1080 px wide screen
             // gives 108 px on each side.
-            val noHistory = makeText(this, "鑑定履歴はございません。", 18f, getColor(this, R.color.whiteColor), Point(getWrapContent(), getWrapContent()), 0, 0)
+            val noHistory = makeText(this, "鑑定履歴はございません。", 18f, getColor(this, R.color.whiteColor), Point(wrapContent, wrapContent), 0, 0)
             val profileSideMargin: Int = (Prefix.displaySize.x * 0.1).toInt()
             noHistory.setPadding(profileSideMargin, 0,profileSideMargin, 0)
             this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(noHistory)
@@ -71,19 +71,19 @@ class AppraisalHistoryActivity : CustomActivity() {
                 // タイトルの配置
                 val profileLinearLayout = LinearLayout(this)
                 profileLinearLayout.orientation = LinearLayout.VERTICAL
-                this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(makeImage(this, "appraisal_history_1", Point(getMatchParent(), getWrapContent()), 0, 0))
+                this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(makeImage(this, "appraisal_history_1", Point(matchParent, wrapContent), 0, 0))
 
                 // birthday must be at least 8 characters in YYYYMMDD form, or substring throws.
                 // For example, "19900115" is shown as 1990年01月15日.
-                val profileMe = makeText(this, "名前：" + profileParams.fullName + "\n" + "生年月日：" + profileParams.birthday!!.substring(0, 4) + "年" + profileParams.birthday!!.substring(4, 6) + "月" + profileParams.birthday!!.substring(6, 8) + "日" + "\n" + "性別：" + profileParams.gender, 20f, getColor(this, R.color.whiteColor), Point(getMatchParent(), getWrapContent()), 0, 0)
+                val profileMe = makeText(this, "名前：" + profileParams.fullName + "\n" + "生年月日：" + profileParams.birthday!!.substring(0, 4) + "年" + profileParams.birthday!!.substring(4, 6) + "月" + profileParams.birthday!!.substring(6, 8) + "日" + "\n" + "性別：" + profileParams.gender, 20f, getColor(this, R.color.whiteColor), Point(matchParent, wrapContent), 0, 0)
                 profileMe.setPadding(profileSideMargin, 0,profileSideMargin, 0)
                 this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(profileMe)
 
                 // 相手の情報も入力されている場合
                 if (CommonMethods.isInputtedTargetProfile(profileParams)) {
 
-                    this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(makeImage(this, "appraisal_history_2", Point(getMatchParent(), getWrapContent()), 0, 0))
-                    val profileYou = makeText(this, "名前：" + profileParams.targetFullName + "\n" + "生年月日：" + profileParams.targetBirthday!!.substring(0, 4) + "年" + profileParams.targetBirthday!!.substring(4, 6) + "月" + profileParams.targetBirthday!!.substring(6, 8) + "日" + "\n" + "性別：" + profileParams.targetGender, 20f, getColor(this, R.color.whiteColor), Point(getMatchParent(), getWrapContent()), 0, 0)
+                    this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(makeImage(this, "appraisal_history_2", Point(matchParent, wrapContent), 0, 0))
+                    val profileYou = makeText(this, "名前：" + profileParams.targetFullName + "\n" + "生年月日：" + profileParams.targetBirthday!!.substring(0, 4) + "年" + profileParams.targetBirthday!!.substring(4, 6) + "月" + profileParams.targetBirthday!!.substring(6, 8) + "日" + "\n" + "性別：" + profileParams.targetGender, 20f, getColor(this, R.color.whiteColor), Point(matchParent, wrapContent), 0, 0)
 
                     profileYou.setPadding(profileSideMargin, 0, profileSideMargin, 0)
                     this.findViewById<LinearLayout>(R.id.appraisalHistoryLinearLayout).addView(profileYou)

@@ -152,7 +152,7 @@ open class CustomActivity : AppCompatActivity() {
             // インストール起因の場合→インストール日数を足して開くようにする
             val releaseCalculation = openCalYear%1000 // これで加算日数が割り出される
             // インストール日時を取得してくる
-            val nowDateString = spm.getInstallDate()
+            val nowDateString = spm.installDate
             // 日付フォーマット変換
             val nowDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(nowDateString)
             // 日付格納用カレンダー作成

@@ -27,7 +27,7 @@ class DateFieldClickListener(
         args.putInt("month", activity.tMonth.toInt())
         args.putInt("day", activity.tDay.toInt())
         picker.arguments = args
-        picker.setOnPositiveListener(DatePickerPositiveListener(picker, this))
+        picker.onPositiveListener = DatePickerPositiveListener(picker, this)
         picker.show(activity.supportFragmentManager, "")
     }
 }

@@ -42,8 +42,8 @@ class FortuneAppNaviActivity : CustomActivity() {
             intent.type = "text/plain"
             intent.data = Uri.parse("mailto:support@vendor.example") // 宛先
             val description = " 【${Build.DEVICE}】　Android ${Build.VERSION.RELEASE}"
-            intent.putExtra(Intent.EXTRA_SUBJECT, "問い合わせ：HoshinoMinatoFortune") // 件名
-            intent.putExtra(Intent.EXTRA_TEXT, ("平素は星野ミナトをご愛顧いただき誠にありがとうございます。\n" +
+            intent.putExtra(Intent.EXTRA_SUBJECT, "問い合わせ：KinoshitaReonFortune") // 件名
+            intent.putExtra(Intent.EXTRA_TEXT, ("平素は木下レオンをご愛顧いただき誠にありがとうございます。\n" +
                                                 "以下お問い合わせ内容をご記述の上、送信ボタンを押していただけますようお願いいたします。\n\n" +
                                                 "◆端末情報：<description>\n" +
                                                 "◆メニュー名：\n" +

@@ -51,7 +51,7 @@ class InductionActivity : CustomActivity() {
             val contractDate =  String.format("%04d",calendar.get(Calendar.YEAR)) + '-' +
                                 String.format("%02d",calendar.get(Calendar.MONTH) + 1) + '-' +
                                 String.format("%02d",calendar.get(Calendar.DAY_OF_MONTH)) + " 12:00:00.000+09:00"
-            spm.setContractDate(contractDate)
+            spm.contractDate = contractDate
 
             // 画面を閉じる
             finish()

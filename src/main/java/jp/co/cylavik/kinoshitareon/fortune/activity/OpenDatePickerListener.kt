@@ -16,7 +16,7 @@ class OpenDatePickerListener(val activity: RegisterActivity, val hideInputWindow
         bundle.putInt("day", Integer.parseInt(activity.pDay))
         dialog.arguments = bundle
         // The positive listener writes the picked date back to the activity fields and the label.
-        dialog.setOnPositiveListener(PositiveDateListener(dialog, this))
+        dialog.onPositiveListener = PositiveDateListener(dialog, this)
         dialog.show(activity.supportFragmentManager, "")
     }
 }

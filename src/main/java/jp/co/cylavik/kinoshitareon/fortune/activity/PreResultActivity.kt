@@ -53,7 +53,7 @@ class PreResultActivity : CustomActivity() {
             val price = makeText(
                     this,
                     "${if (contentsInfoParams.oldPrice != contentsInfoParams.price) "会員価格 : " else ""}${contentsInfoParams.price}${"円"}",
-                    18f, getColor(this, R.color.colorAccent), Point(getWrapContent(), getWrapContent()), 0, 0)
+                    18f, getColor(this, R.color.colorAccent), Point(wrapContent, wrapContent), 0, 0)
             price.id = idManager.getNewId()
             val priceLayoutParams = price.layoutParams as RelativeLayout.LayoutParams
             priceLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -62,7 +62,7 @@ class PreResultActivity : CustomActivity() {
             val oldPrice = makeText(
                     this,
                     "${"通常価格 : "}${contentsInfoParams.oldPrice}${"円"}",
-                    18f, Color.WHITE, Point(getWrapContent(), getWrapContent()), 0, 0)
+                    18f, Color.WHITE, Point(wrapContent, wrapContent), 0, 0)
 
             oldPrice.id = idManager.getNewId()
             val paint = oldPrice.paint
@@ -86,7 +86,7 @@ class PreResultActivity : CustomActivity() {
                 this,
                 idManager,
                 contentsInfoParams,
-                Prefix.getDisplaySize().x, true, isPurchase, true, 0, 0) {}
+                Prefix.displaySize.x, true, isPurchase, true, 0, 0) {}
         this.titleRelativeLayout.addView(menuTitle)
 
         // プロフィール情報の表示
@@ -115,14 +115,14 @@ class PreResultActivity : CustomActivity() {
             val indexNumber = makeText(
                     this,
                     "${i + 1}.",
-                    16f, getColor(this, R.color.preResultTextColor), Point(getWrapContent(), getWrapContent()), idManager.getBeforeId(), RelativeLayout.BELOW)
+                    16f, getColor(this, R.color.preResultTextColor), Point(wrapContent, wrapContent), idManager.getBeforeId(), RelativeLayout.BELOW)
             indexNumber.id = idManager.getNewId()
             this.subMenuTitleRelativeLayout.addView(indexNumber)
 
             val title = makeText(
                     this,
                     "${preResultParams!!.subMenuTitle.replace("<br>", "")}",
-                    16f, getColor(this, R.color.preResultTextColor), Point(getMatchParent(), getWrapContent()), idManager.getBeforeId(), RelativeLayout.ALIGN_TOP)
+                    16f, getColor(this, R.color.preResultTextColor), Point(matchParent, wrapContent), idManager.getBeforeId(), RelativeLayout.ALIGN_TOP)
             title.id = idManager.getNewId()
             val titleLayoutParams = title.layoutParams as RelativeLayout.LayoutParams
             titleLayoutParams.addRule(RelativeLayout.RIGHT_OF, indexNumber.id)

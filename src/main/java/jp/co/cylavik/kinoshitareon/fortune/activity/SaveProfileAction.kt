@@ -6,14 +6,17 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
+import io.realm.RealmResults
 import jp.co.cylavik.kinoshitareon.fortune.R
 import jp.co.cylavik.kinoshitareon.fortune.commons.CommonMethods
+import jp.co.cylavik.kinoshitareon.fortune.commons.then
 import jp.co.cylavik.kinoshitareon.fortune.model.realm.ProfileParams
+import kotlin.jvm.internal.Ref
 
-class SaveProfileAction(private val clickListener: RegisterClickListener): () -> Unit {
+class SaveProfileAction(val clickListener: RegisterClickListener): () -> Unit {
 
     override fun invoke() {
-        var profile = clickListener.activity.realmManager.profile
+        var profile = clickListener.activity.realmManager.getProfile()
         val profileParams = ProfileParams()
 
         // The new id is the current profile count plus one, so it stays unique only while profiles
@@ -48,7 +51,7 @@ class SaveProfileAction(private val clickListener: RegisterClickListener): () ->
         val genderMRadioButton = clickListener.activity.findViewById<RadioButton>(R.id.genderM)
         // then returns the value when the condition holds and null otherwise, so an unchecked male
         // button falls back to "女性".
-        profileParams.gender                     = clickListener.activity.then(genderMRadioButton.isChecked, "男性") ?: "女性"
+        profileParams.gender                     = genderMRadioButton.isChecked.then("男性") ?: "女性"
         // Target fields are filled only when a partner profile was entered; otherwise they keep
         // the ProfileParams defaults.
         if (clickListener.activity.isInputedTargetProfile()) {
@@ -75,7 +78,7 @@ class SaveProfileAction(private val clickListener: RegisterClickListener): () ->
             val targetBloodSpinner = clickListener.activity.findViewById<RegisterSpinner>(R.id.targetBlood)
             profileParams.targetBlood                  = targetBloodSpinner.selectedItem.toString()
             val targetGenderMRadioButton = clickListener.activity.findViewById<RadioButton>(R.id.targetGenderM)
-            profileParams.targetGender                 = clickListener.activity.then(targetGenderMRadioButton.isChecked, "男性") ?: "女性"
+            profileParams.targetGender                 = targetGenderMRadioButton.isChecked.then("男性") ?: "女性"
         }
 
         // プロフィールを保存
@@ -86,7 +89,7 @@ class SaveProfileAction(private val clickListener: RegisterClickListener): () ->
         // fetch results twice.
         if (progressBar.visibility != View.VISIBLE) {
             progressBar.visibility = View.VISIBLE
-            val selectedData = clickListener.activity.realmManager.selectedData
+            val selectedData = clickListener.activity.realmManager.getSelectedData()
             // beforeViewName decides where to return; a PreResult caller is checked before
             // AdditionalUpdate.
             if (selectedData.beforeViewName.contains("PreResult")) {
@@ -95,11 +98,11 @@ class SaveProfileAction(private val clickListener: RegisterClickListener): () ->
                 clickListener.activity.presentNextActivity(clickListener.activity, Intent(clickListener.activity, AdditionalUpdateActivity::class.java), false, "right")
             } else {
                 // 占い結果を作成
-                profile = clickListener.activity.realmManager.profile
+                profile = clickListener.activity.realmManager.getProfile()
                 val dailyContentsInfo = clickListener.activity.realmManager.getContentsInfo("LEO", "free001")
                 // profile.last() must be non-null here because a profile was saved just above; the
                 // lambda reports connection failures.
-                CommonMethods.saveResult(clickListener.activity.realmManager, dailyContentsInfo, profile.last()!!.id, SaveResultCallback(this, profile), { clickListener.activity.connectionError(clickListener.activity, ConnectionErrorDismissAction) })
+                CommonMethods.saveResult(clickListener.activity.realmManager, dailyContentsInfo, profile.last()!!.id, SlideDailyResultSaver(this, Ref.ObjectRef<RealmResults<ProfileParams>>().apply { element = profile }), { clickListener.activity.connectionError(clickListener.activity, NoOpCallback) })
             }
         }
     }

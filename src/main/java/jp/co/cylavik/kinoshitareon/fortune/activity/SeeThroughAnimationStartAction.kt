@@ -6,7 +6,7 @@ import android.widget.ImageView
 import jp.co.cylavik.kinoshitareon.fortune.R
 import jp.co.cylavik.kinoshitareon.fortune.commons.CommonMethods
 
-class SeeThroughAnimationStartAction(val animationAction: SeeThroughAnimationAction) : () -> Unit {
+class SeeThroughAnimationStartAction(val animationAction: SeeThroughTouchListener) : () -> Unit {
     override fun invoke() {
         startAnimation()
     }
@@ -16,17 +16,17 @@ class SeeThroughAnimationStartAction(val animationAction: SeeThroughAnimationAct
      */
     fun startAnimation() {
         val animatorLightAlpha = ObjectAnimator.ofFloat(
-            animationAction.resultAction.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
+            animationAction.seeThroughSetup.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
             "alpha", 0.0f, 1.0f)
         animatorLightAlpha.duration = 1800
         animatorLightAlpha.start()
         val animatorLightScaleX = ObjectAnimator.ofFloat(
-            animationAction.resultAction.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
+            animationAction.seeThroughSetup.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
             "scaleX", 1000.0f)
         animatorLightScaleX.duration = 1800
         animatorLightScaleX.start()
         val animatorLightScaleY = ObjectAnimator.ofFloat(
-            animationAction.resultAction.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
+            animationAction.seeThroughSetup.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight),
             "scaleY", 1000.0f)
         animatorLightScaleY.duration = 1800
         animatorLightScaleY.start()

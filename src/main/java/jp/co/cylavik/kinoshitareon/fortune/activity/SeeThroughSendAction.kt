@@ -14,10 +14,10 @@ class SeeThroughSendAction(val startAction: SeeThroughAnimationStartAction) : ()
     }
 
     fun sendSelectedResult() {
-        val activity = startAction.animationAction.resultAction.activity
+        val activity = startAction.animationAction.seeThroughSetup.activity
         // The selected menu button's tag holds the index of the chosen item
         val itemcd = Prefix.seeThroughRecommendItemcd[(activity.findViewById<Button>(R.id.seeThroughSelectedMenu)).tag.toString().toInt()]
         // "TopActivity" is passed as a fixed string to sendResult.
-        activity.sendResult(itemcd, startAction.animationAction.resultAction.profileDatas, "TopActivity")
+        activity.sendResult(itemcd, startAction.animationAction.seeThroughSetup.profileDatas, "TopActivity")
     }
 }

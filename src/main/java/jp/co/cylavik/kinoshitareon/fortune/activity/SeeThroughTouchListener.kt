@@ -68,12 +68,12 @@ class SeeThroughTouchListener(val seeThroughSetup: SeeThroughSetup) : View.OnCli
                     }, 3300)
                     // Starts at 4300 ms, after the last fade-in (3300 + 1100 = 4400 ms) is nearly
                     // finished.
-                    CommonMethods.delayProcess(4300, SeeThroughDelayCallback(this))
+                    CommonMethods.delayProcess(4300, SeeThroughAnimationStartAction(this))
+                    // Set only when the animation starts, so after the two-person alert a later
+                    // click can still draw.
+                    seeThroughSetup.isSeeThroughTouched.element = true
                 }
             }
-            // Set even when the two-person alert was shown, so after that alert later clicks skip
-            // the animation.
-            seeThroughSetup.isSeeThroughTouched.element = true
         }
     }
 }

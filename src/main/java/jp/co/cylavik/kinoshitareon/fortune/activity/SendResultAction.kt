@@ -22,7 +22,7 @@ class SendResultAction(val activity: TopActivity, val itemcd: String,
                 activity.realmManager,
                 contentsInfo,
                 profileDatas.last()!!.id,
-                SaveSuccessAction(this, contentsInfo),
-                SaveFailureAction(this))
+                SendResultRecommend(this, contentsInfo),
+                SendResultError(this))
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 
 import jp.co.cylavik.kinoshitareon.fortune.R
 import jp.co.cylavik.kinoshitareon.fortune.commons.CommonMethods
+import jp.co.cylavik.kinoshitareon.fortune.commons.then
 import jp.co.cylavik.kinoshitareon.fortune.model.realm.ContentsInfoParams
 
 internal class SendResultRecommend(val action: SendResultAction, val contentsInfoParams: ContentsInfoParams) : () -> Unit {
@@ -31,7 +32,7 @@ internal class SendResultRecommend(val action: SendResultAction, val contentsInf
                                 bar.visibility = View.INVISIBLE
                                 // RegisterActivity when there are no profiles, otherwise
                                 // ResultActivity.
-                                val c = action.activity.then(action.profileDatas.size <= 0, RegisterActivity::class.java) ?: ResultActivity::class.java
+                                val c = (action.profileDatas.size <= 0).then(RegisterActivity::class.java) ?: ResultActivity::class.java
                                 action.activity.presentNextActivity(action.activity, Intent(action.activity, c), false, "right")
 
                             },

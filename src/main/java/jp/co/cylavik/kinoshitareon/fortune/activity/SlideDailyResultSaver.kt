@@ -10,29 +10,29 @@ import jp.co.cylavik.kinoshitareon.fortune.model.realm.ProfileParams
 
 import kotlin.jvm.internal.Ref
 
-class SlideDailyResultSaver(private val step: ResultSaverStep, private val profileDatas: Ref.ObjectRef<*>): () -> Unit {
+class SlideDailyResultSaver(private val step: SaveProfileAction, private val profileDatas: Ref.ObjectRef<*>): () -> Unit {
 
     override fun invoke() {
-        val slideDailyContentsInfoParams = step.saver.activity.realmManager.getContentsInfo("LEO", "free001")
+        val slideDailyContentsInfoParams = step.clickListener.activity.realmManager.getContentsInfo("LEO", "free001")
         // Assumes profileDatas holds a non-empty RealmResults whose last element is a
         // ProfileParams; an empty result throws before anything is saved.
-        CommonMethods.saveResult(step.saver.activity.realmManager, slideDailyContentsInfoParams, ((profileDatas.element as RealmResults<*>).last()!! as ProfileParams).id,
+        CommonMethods.saveResult(step.clickListener.activity.realmManager, slideDailyContentsInfoParams, ((profileDatas.element as RealmResults<*>).last()!! as ProfileParams).id,
                 {
                     // The free002 save runs only after free001 succeeds, and the TOP transition
                     // only after both saves and savePreResult succeed; any failure stops the chain
                     // with a connection error.
-                    val basicFortuneContentsInfoParams = step.saver.activity.realmManager.getContentsInfo("LEO", "free002")
-                    CommonMethods.saveResult(step.saver.activity.realmManager, basicFortuneContentsInfoParams, ((profileDatas.element as RealmResults<*>).last()!! as ProfileParams).id,
+                    val basicFortuneContentsInfoParams = step.clickListener.activity.realmManager.getContentsInfo("LEO", "free002")
+                    CommonMethods.saveResult(step.clickListener.activity.realmManager, basicFortuneContentsInfoParams, ((profileDatas.element as RealmResults<*>).last()!! as ProfileParams).id,
                             {
                                 //更新ができたらTOPへ遷移
-                                CommonMethods.savePreResult(step.saver.activity.realmManager, step.saver.activity.spm, "LEO", "free002",
-                                        { step.saver.activity.presentNextActivity(step.saver.activity as Context, Intent(step.saver.activity as Context, TopActivity::class.java), true, "right") },
-                                        { step.saver.activity.connectionError(step.saver.activity as Context, {}) })
+                                CommonMethods.savePreResult(step.clickListener.activity.realmManager, step.clickListener.activity.spm, "LEO", "free002",
+                                        { step.clickListener.activity.presentNextActivity(step.clickListener.activity as Context, Intent(step.clickListener.activity as Context, TopActivity::class.java), true, "right") },
+                                        { step.clickListener.activity.connectionError(step.clickListener.activity as Context, {}) })
                             },
-                            { step.saver.activity.connectionError(step.saver.activity as Context, {}) }
+                            { step.clickListener.activity.connectionError(step.clickListener.activity as Context, {}) }
                     )
                 },
-                { step.saver.activity.connectionError(step.saver.activity as Context, {}) }
+                { step.clickListener.activity.connectionError(step.clickListener.activity as Context, {}) }
         )
     }
 

@@ -12,9 +12,10 @@ import jp.co.cylavik.kinoshitareon.fortune.Prefix
 import jp.co.cylavik.kinoshitareon.fortune.R
 import jp.co.cylavik.kinoshitareon.fortune.commons.CommonMethods
 import jp.co.cylavik.kinoshitareon.fortune.commons.showAlertDialog
+import jp.co.cylavik.kinoshitareon.fortune.model.realm.ProfileParams
 import kotlin.jvm.internal.Ref
 
-class TarotSetup(private val activity: TopActivity, private val profileDatas: RealmResults<RegisterProfile>) : () -> Unit {
+class TarotSetup(private val activity: TopActivity, private val profileDatas: RealmResults<ProfileParams>) : () -> Unit {
 
     override fun invoke() {
         // Shared by every card's listener; once one card starts the sequence, all cards ignore

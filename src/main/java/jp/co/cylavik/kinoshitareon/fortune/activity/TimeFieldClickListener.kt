@@ -26,8 +26,8 @@ class TimeFieldClickListener(
         args.putInt("hour", activity.pHour.toInt())
         args.putInt("min", activity.pMin.toInt())
         picker.arguments = args
-        picker.setOnPositiveListener(TimePickerPositiveListener(picker, this))
-        picker.setOnNegativeListener(TimePickerNegativeListener(this))
+        picker.onPositiveListener = TimePickerPositiveListener(picker, this)
+        picker.onNegativeListener = TimePickerNegativeListener(this)
         picker.show(activity.supportFragmentManager, "")
     }
 }

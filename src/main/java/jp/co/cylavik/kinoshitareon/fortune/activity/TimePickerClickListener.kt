@@ -23,13 +23,13 @@ class TimePickerClickListener(private val activity: RegisterActivity,
         bundle.putInt("hour", activity.tHour.toInt())
         bundle.putInt("min", activity.tMin.toInt())
         timePicker.arguments = bundle
-        timePicker.setOnPositiveListener(DialogInterface.OnClickListener { dialogInterface, i ->
-            activity.tHour = String.format("%02d", timePicker.getHour())
-            activity.tMin = String.format("%02d", timePicker.getMin())
+        timePicker.onPositiveListener = DialogInterface.OnClickListener { dialogInterface, i ->
+            activity.tHour = String.format("%02d", timePicker.hour)
+            activity.tMin = String.format("%02d", timePicker.min)
             this.setTargetBirthtime(activity.tHour + "時" + activity.tMin + "分")
-        })
+        }
         // Cancelling only sets the label to "不明"; tHour and tMin keep their previous values.
-        timePicker.setOnNegativeListener(DialogInterface.OnClickListener { dialogInterface, i -> this.setTargetBirthtime("不明") })
+        timePicker.onNegativeListener = DialogInterface.OnClickListener { dialogInterface, i -> this.setTargetBirthtime("不明") }
         timePicker.show(activity.supportFragmentManager, "")
     }
 }

@@ -268,14 +268,14 @@ class TopActivity : CustomActivity() {
         val naviCategoryLayout = findViewById<LinearLayout>(R.id.naviCategoryList)
         (0 until naviCategoryLayout.childCount).forEach { naviIndex->
             findViewById<LinearLayout>(R.id.naviCategoryList).getChildAt(naviIndex).setOnClickListener(
-                NaviCategoryClickListener(this)
+                TopCategoryClickListener(this)
             )
         }
         val profileDatas = realmManager.getProfile()
         /*----------------------------------------------------------------------------------
          * 初回説明画像表示
          ----------------------------------------------------------------------------------*/
-        if (spm.isFirstTopShown()) {
+        if (spm.isFirstTopShown) {
             // The intro images are hidden after the first visit. On the first visit they stay, and
             // the free002 preview is built.
             findViewById<LinearLayout>(R.id.mainLinearLayout).findViewById<ImageView>(R.id.firstTopImg).visibility = View.GONE
@@ -287,7 +287,7 @@ class TopActivity : CustomActivity() {
             val contentsInfoParams = realmManager.getContentsInfo("LEO", "free002")
             //タイトル表示
             findViewById<RelativeLayout>(R.id.titleRelativeLayout).addView(
-                makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, true, true, 0, 0, MenuTitleNoop)
+                makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, true, true, 0, 0, TopActivityMenuTitleAction)
             )
 
             realmManager.getLastProfile()
@@ -309,13 +309,13 @@ class TopActivity : CustomActivity() {
                 // throws.
                 val preResultParams = preResultDatas[subMenuIndex]!!
                 //サブメニュー表示
-                relativeLayout.addView(makeSubMenu(this, spm, idManager, contentsInfoParams, preResultParams, resultSubMenuParams, "", false, beforeViewSubStringIsPartly, false, SubMenuNoop).apply { id = idManager.newId })
+                relativeLayout.addView(makeSubMenu(this, spm, idManager, contentsInfoParams, preResultParams, resultSubMenuParams, "", false, beforeViewSubStringIsPartly, false, SubMenuAction).apply { id = idManager.newId })
                 //サブメニュー表示エリアに追加
                 findViewById<LinearLayout>(R.id.subMenuLinearLayout).addView(relativeLayout)
             }
             // The flag is set only after the preview is built, so a crash before this line shows
             // the intro again next time.
-            spm.setFirstTopShown(true)
+            spm.isFirstTopShown = true
         }
         /*---------------------------------------------------------------------------------
          * デイリーおみくじエリア
@@ -422,7 +422,7 @@ class TopActivity : CustomActivity() {
                 noticeMenus.add(contentsInfoParams.itemcd!!)
             }
         }
-        val convertContentsInfoOpenedAtToReleaseDateString = ConvertOpenedAtToReleaseDate
+        val convertContentsInfoOpenedAtToReleaseDateString = OpenedAtFormatter
         // The notice area shrinks to match the count. One notice removes slot 2, and none removes
         // the whole notice block from the main layout.
         if(noticeMenus.size > 0) {
@@ -441,9 +441,9 @@ class TopActivity : CustomActivity() {
             findViewById<LinearLayout>(R.id.noticeFreeMenuMenuBackgroundCenter).removeView(findViewById<RelativeLayout>(R.id.noticeFreeMenu2))
             findViewById<LinearLayout>(R.id.mainLinearLayout).removeView(findViewById<LinearLayout>(R.id.noticeFreeMenu))
         }
-        var touchFreeBasicFortuneButton = TouchFreeBasicFortuneButton(this, profileDatas)
-        findViewById<ImageView>(R.id.topFreeBasicFortuneButton1)!!.setOnClickListener(FreeBasicFortuneClickListener1(touchFreeBasicFortuneButton))
-        findViewById<ImageView>(R.id.topFreeBasicFortuneButton2)!!.setOnClickListener(FreeBasicFortuneClickListener2(touchFreeBasicFortuneButton))
+        var touchFreeBasicFortuneButton = FreeBasicFortuneAction(this, profileDatas)
+        findViewById<ImageView>(R.id.topFreeBasicFortuneButton1)!!.setOnClickListener(FreeBasicFortune002ClickListener(touchFreeBasicFortuneButton))
+        findViewById<ImageView>(R.id.topFreeBasicFortuneButton2)!!.setOnClickListener(FreeBasicFortune003ClickListener(touchFreeBasicFortuneButton))
         //無料メニュー一覧表示
         for (contentsInfoParams in topFreeMenuContentsInfoDatas) {
             // The daily (free001) and intro (free002, free003) menus have their own areas, so they
@@ -476,7 +476,7 @@ class TopActivity : CustomActivity() {
                 if (profileDatas.size > 0) {
                     isUnLockShow = realmManager.getAppraisalHistoryFound("LEO", contentsInfoParams.itemcd!!, profileDatas.last()!!.id)
                 }
-                findViewById<LinearLayout>(R.id.topFreeMenuList).addView(makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, isUnLockShow, false, 0, 0, MenuTitleProcess2(this, contentsInfoParams, profileDatas)))
+                findViewById<LinearLayout>(R.id.topFreeMenuList).addView(makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, isUnLockShow, false, 0, 0, MenuTitleAction(this, contentsInfoParams, profileDatas)))
                 // The "show more" button is added once the free list holds 5 children. Only
                 // released menus count, and the loop ends after the button.
                 if (findViewById<LinearLayout>(R.id.topFreeMenuList).childCount < 5) {
@@ -484,7 +484,7 @@ class TopActivity : CustomActivity() {
                 }
                 val ib = createShowNextButton {
                     //カテゴリ情報をSharedPreferenceKeyに保存
-                    spm.setShownMenuListCategory("free")
+                    spm.shownMenuListCategory = "free"
                     //遷移
                     presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
                 }
@@ -552,7 +552,7 @@ class TopActivity : CustomActivity() {
         isDisplayedTarotContent1stMenu.element = false
         val osusumeRandamContentsInfoDatas = Ref.ObjectRef<ArrayList<ContentsInfoParams>>()
         osusumeRandamContentsInfoDatas.element = ArrayList()
-        val refleshOnayamiButtons = RefreshOnayamiButtons(this, isDisplayedTarotContent1stMenu, osusumeRandamContentsInfoDatas, osusumeContentsInfoDatas)
+        val refleshOnayamiButtons = OnayamiRefresh(this, isDisplayedTarotContent1stMenu, osusumeRandamContentsInfoDatas, osusumeContentsInfoDatas)
         //今日のおすすめ表示
         refleshOnayamiButtons.invoke()
         //リロードボタンタッチ
@@ -623,7 +623,7 @@ class TopActivity : CustomActivity() {
                     val guidanceDay = getSubMenuOpenedAtDifferenceDays(preResultSubMenuParams!!.openedAt)
                     var guidanceText = "${guidanceDay}日後公開"
                     if (guidanceDay <= 0) {
-                        guidanceText = if (spm.getContractDate() == "") {
+                        guidanceText = if (spm.contractDate == "") {
                            "月額会員登録で閲覧可能"
                         } else {
                             ""
@@ -659,7 +659,7 @@ class TopActivity : CustomActivity() {
                 additionalUpdateSubMenuShownCount++
             } else {
                 val ib = createShowNextButton {
-                    spm.setShownMenuListCategory("additional")
+                    spm.shownMenuListCategory = "additional"
                     presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
                 }
                 val params = LinearLayout.LayoutParams(this.convertDpToPixel(120f), wrapContent)
@@ -691,7 +691,7 @@ class TopActivity : CustomActivity() {
                 continue
             }
             val ib = createShowNextButton {
-                spm.setShownMenuListCategory("special")
+                spm.shownMenuListCategory = "special"
                 presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
             }
             val params = LinearLayout.LayoutParams(this.convertDpToPixel(120f), wrapContent)
@@ -708,25 +708,25 @@ class TopActivity : CustomActivity() {
         //GIF表示
         Glide.with(this).load(resources.getIdentifier("top_recommend_animation$gifImageNum", "drawable", packageName)).into(findViewById<ImageView>(R.id.topGifMenuAnimationGif))
         //おすすめメニュータッチ実装
-        var touchGifMenu = TouchGifMenu(this, gifNumber, profileDatas)
+        var touchGifMenu = TouchGifMenuAction(this, gifNumber, profileDatas)
         findViewById<TextView>(R.id.topGitMenuRecommendWord1).paintFlags = Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.topGitMenuRecommendWord2).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         findViewById<TextView>(R.id.topGitMenuRecommendWord1).text = Prefix.gifMenuFirstText[gifNumber]
         findViewById<TextView>(R.id.topGitMenuRecommendWord2).text = Prefix.gifMenuSecondText[gifNumber]
 
-        findViewById<ImageView>(R.id.topGifMenuAnimationGif).setOnClickListener(GifImageClickListener(touchGifMenu))
-        findViewById<TextView>(R.id.topGitMenuRecommendWord1).setOnClickListener(GifWord1ClickListener(touchGifMenu))
-        findViewById<TextView>(R.id.topGitMenuRecommendWord2).setOnClickListener(GifWord2ClickListener(touchGifMenu))
+        findViewById<ImageView>(R.id.topGifMenuAnimationGif).setOnClickListener(TouchGifMenuClickListener(touchGifMenu))
+        findViewById<TextView>(R.id.topGitMenuRecommendWord1).setOnClickListener(TouchGifMenuClickListener2(touchGifMenu))
+        findViewById<TextView>(R.id.topGitMenuRecommendWord2).setOnClickListener(TouchGifMenuClickListener3(touchGifMenu))
         //透視の選択ボタンタッチ
         findViewById<Button>(R.id.seeThroughSelectedMenu).setOnClickListener(
-            SeeThroughSelectedMenuClickListener(this)
+            SeeThroughToggleClickListener(this)
         )
         //透視ナビゲーションは前面に
         findViewById<RelativeLayout>(R.id.topSeeThroughAnimationArea).bringToFront()
         //タロットの選択ボタンタッチ
         findViewById<Button>(R.id.topTarotSelectedMenu).setOnClickListener(
-            TarotSelectedMenuClickListener(this)
+            TarotToggleClickListener(this)
         )
         /*----------------------------------------------------------------------------------
          * 占い王ランキング（現在bri flags）エリア表示
@@ -786,7 +786,7 @@ class TopActivity : CustomActivity() {
                     continue
                 }
                 val ib = createShowNextButton {
-                    spm.setShownMenuListCategory(
+                    spm.shownMenuListCategory = (
                             when (premiumIndex) {
                                 0 -> "love"
                                 1 -> "marriage"
@@ -840,7 +840,7 @@ class TopActivity : CustomActivity() {
                 // pass adds the button. If the fifth item is the last one, no button is added.
                 if (categoryShowCount >= 5) {
                     val ib = createShowNextButton {
-                        spm.setShownMenuListCategory(category)
+                        spm.shownMenuListCategory = category
                         presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
                     }
                     val params = RelativeLayout.LayoutParams(this.convertDpToPixel(120f), wrapContent)
@@ -857,7 +857,7 @@ class TopActivity : CustomActivity() {
         /*----------------------------------------------------------------------------------
          * 広告表示
          ----------------------------------------------------------------------------------*/
-        if (spm.getShowAdFlag() == "1") {
+        if (spm.showAdFlag == "1") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, which lets ad pages load http resources
                 // inside https.
@@ -900,7 +900,7 @@ class TopActivity : CustomActivity() {
         findViewById<ImageView>(R.id.topSeeThroughMotif3).visibility = View.INVISIBLE
         val isFirstCallTarotCards = Ref.BooleanRef()
         isFirstCallTarotCards.element = false
-        val tarotCardsSetup = TarotCardsSetup(this, isFirstCallTarotCards, profileDatas)
+        val tarotCardsSetup = SeeThroughSetup(this, isFirstCallTarotCards, profileDatas)
         tarotCardsSetup.invoke()
         /*タロットアニメーション（枠）表示*/
         Glide.with(this).load(R.drawable.top_tarot_card).into(findViewById(R.id.topTarotCard1))
@@ -913,7 +913,7 @@ class TopActivity : CustomActivity() {
         Glide.with(this).load(R.drawable.top_tarot_card).into(findViewById(R.id.topTarotCard8))
         Glide.with(this).load(R.drawable.top_tarot_card).into(findViewById(R.id.topTarotCard9))
         //第二階層
-        val tarotCardsSetup2 = TarotCardsSetup2(this, profileDatas)
+        val tarotCardsSetup2 = TarotSetup(this, profileDatas)
         tarotCardsSetup2.invoke()
     }
 
@@ -921,7 +921,7 @@ class TopActivity : CustomActivity() {
         super.onResume()
         realmManager.getProfile()
         findViewById<TextView>(R.id.navigationContractDescription).text = CommonMethods.getMonthlyContractDateToString(spm)
-        if (spm.getContractDate() != "") {
+        if (spm.contractDate != "") {
             return
         }
     }
@@ -936,21 +936,21 @@ class TopActivity : CustomActivity() {
     private fun checkNewAppInfoGenerator() {
         val oldNewAppInfoGeneratorParams = realmManager.getNewAppInfoGenerator()
         val oldVersion = oldNewAppInfoGeneratorParams.version
-        CommonMethods.saveNewAppInfoGenerator(realmManager, NewAppInfoGeneratorSave(this, oldVersion), NewAppInfoGeneratorFailure)
+        CommonMethods.saveNewAppInfoGenerator(realmManager, ShowNewAppInfoAction(this, oldVersion), NewAppInfoEmptyAction)
     }
     private fun checkReviewRequest() {
         // The review prompt fires only when the activation count is exactly 10. Either answer sets
         // the flag, so it never appears again.
-        if (spm.getActivationCount() == 10 && !spm.getActivationCountReviewd()) {
+        if (spm.activationCount == 10 && !spm.activationCountReviewd) {
             showAlertDialog(this, "レビューのお願い","いつもご利用いただき誠にありがとうございます。\nよろしければレビューにご協力いただけないでしょうか。\n先生の励みになりますので是非よろしくお願いいたします。", "レビューする", "後にする", {
 
-                spm.setActivationCountReviewd(true)
+                spm.activationCountReviewd = true
                 val uri = Uri.parse("market://details?id=jp.co.cylavik.kinoshitareon.fortune")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(intent)
             }, {
 
-                spm.setActivationCountReviewd(true)
+                spm.activationCountReviewd = true
             })
         }
     }
@@ -961,7 +961,7 @@ class TopActivity : CustomActivity() {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
             CommonMethods.savePreResult(realmManager, spm, "LEO", itemcd,
-                SendResultSuccess(this, itemcd, profileDatas, beforeViewName), SendResultFailure(this))
+                SendResultAction(this, itemcd, profileDatas, beforeViewName), SendResultErrorAction(this))
         }
     }
     private fun checkReleasedItemcds() {
@@ -995,7 +995,7 @@ class TopActivity : CustomActivity() {
                 // Only the last three digits of the year are kept. For example, 1030 % 1000 = 30
                 // days after install.
                 val differenceDays = openedAtDateYear.rem(1000)
-                val installDateString = spm.getInstallDate()
+                val installDateString = spm.installDate
                 // The install date must use the same "yyyy-MM-dd kk:mm:ss" pattern as timeFormat.
                 // If it doesn't, parse throws here and the whole check stops.
                 val installDate = timeFormat.parse(installDateString)!!
@@ -1018,15 +1018,15 @@ class TopActivity : CustomActivity() {
         // A stored count of 0 is treated as "no previous count", so the first run saves the count
         // without a dialog. The dialog appears only when the count has grown. A drop in the count
         // is saved without any notice.
-        if (spm.getOldReleasedItemcds() < releasedItemcds && spm.getOldReleasedItemcds() != 0) {
-            val newReleaseItemcds = releasedItemcds - spm.getOldReleasedItemcds()
+        if (spm.oldReleasedItemcds < releasedItemcds && spm.oldReleasedItemcds != 0) {
+            val newReleaseItemcds = releasedItemcds - spm.oldReleasedItemcds
 
             showAlertDialog(this, "お知らせ", "新しく" + newReleaseItemcds.toString() + "メニューが公開されました。","OK",{
 
             })
-            spm.setOldReleasedItemcds(releasedItemcds)
+            spm.oldReleasedItemcds = releasedItemcds
         } else {
-            spm.setOldReleasedItemcds(releasedItemcds)
+            spm.oldReleasedItemcds = releasedItemcds
         }
     }
     /**

@@ -5,15 +5,15 @@ import android.view.View
 
 /**
  * アニメーション付きに指定された透明度に変化させる
- * @param v: 操作対象のView
+ * @receiver 操作対象のView
  * @param fromValue: 初期の透明度
  * @param toValue: 変化後の透明度(0-1f)
  * @param delay: 操作開始までの待ち時間(millisec)
  * @param duration: アニメーションの時間(millisec)
  */
-fun setAlphaAnimation(v: View, fromValue: Float, toValue: Float, delay: Long, duration: Long){
+fun View.setAlphaAnimation(fromValue: Float, toValue: Float, delay: Long, duration: Long){
     // Passing fromValue makes the view jump to that alpha first, whatever its current alpha is.
-    val objectAnimator = ObjectAnimator.ofFloat(v, "alpha", fromValue, toValue)
+    val objectAnimator = ObjectAnimator.ofFloat(this, "alpha", fromValue, toValue)
     objectAnimator.duration = duration
     objectAnimator.startDelay = delay
     // 0 means the animation plays once; startDelay is added before it begins.

@@ -1,7 +1,8 @@
 package jp.co.cylavik.kinoshitareon.fortune.commons
 
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * 指定したミリ秒後に処理を実行
@@ -11,8 +12,8 @@ import kotlinx.coroutines.experimental.launch
 fun delayAction(delayTime: Int, successAction: () -> Unit){
     // The outer launch uses the shared background pool, so successAction runs off the main thread
     // and must not touch views directly.
-    launch() {
-        val job = launch { delay(delayTime) }
+    GlobalScope.launch {
+        val job = launch { delay(delayTime.toLong()) }
         job.join()
         successAction()
     }

@@ -5,16 +5,16 @@ import android.view.animation.AlphaAnimation
 
 /**
  * アニメーション付きに指定された透明度に変化させる
- * @param view アニメーションの対象View
+ * @receiver アニメーションの対象View
  * @param fromValue 変化前の透明度
  * @param toValue 変化後の透明度
  * @param duration アニメーションの時間
  */
-fun setAlphaAnimation(view: View, fromValue: Float, toValue: Float, duration: Long) {
+fun View.setAlphaAnimation(fromValue: Float, toValue: Float, duration: Long) {
     val CounterTime = duration
     // This is a view animation and does not change the view's alpha property; without fillAfter,
     // the view returns to its own alpha when the animation ends.
     val animation = AlphaAnimation(fromValue, toValue)
     animation.duration = CounterTime
-    view.startAnimation(animation)
+    startAnimation(animation)
 }

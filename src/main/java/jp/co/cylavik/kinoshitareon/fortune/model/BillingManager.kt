@@ -21,8 +21,11 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
+import jp.co.cylavik.kinoshitareon.fortune.Prefix
 import jp.co.cylavik.kinoshitareon.fortune.commons.CommonMethods
 import jp.co.cylavik.kinoshitareon.fortune.commons.showAlertDialog
+
+enum class QueryStatus { Never, Processing, Success, Failure }
 
 class BillingManager: AcknowledgePurchaseResponseListener {
     private var queryStatus: QueryStatus =
@@ -104,7 +107,7 @@ class BillingManager: AcknowledgePurchaseResponseListener {
                             var subscriptionDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
                                 .parse("1970-01-01 00:00:00")
                             for(purchase in purchasesList) {
-                                if(purchase.sku == "com.example.fortune.monthly") {
+                                if(purchase.sku == Prefix.monthlyContractPurchaseId) {
                                     // 返されるpurchaseTimeは1970/1/1からのミリ秒なのでjst補正して時間として採用
                                     val baseDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
                                         .parse("1970-01-01 00:00:00")
@@ -123,7 +126,7 @@ class BillingManager: AcknowledgePurchaseResponseListener {
                                 TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
                             subscriptionDateCalendar.time = subscriptionDate
                             if(subscriptionDateCalendar.get(Calendar.YEAR) > 2010) {
-                                spm.setContractDate(
+                                spm.contractDate = (
                                     "" +
                                     String.format("%04d", subscriptionDateCalendar.get(Calendar.YEAR)) +
                                     "-" +

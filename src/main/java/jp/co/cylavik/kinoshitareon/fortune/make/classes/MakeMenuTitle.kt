@@ -32,7 +32,7 @@ import jp.co.cylavik.kinoshitareon.fortune.model.realm.ContentsInfoParams
 
 // メニュータイトル
 @SuppressLint("ClickableViewAccessibility")
-fun makeMenuTitle(spm :SharedPreferencesManager, context: Context, idManager: IdManager, contentsInfoParams: ContentsInfoParams, screenWidth:Float ,iconDisp: Boolean, isPurchased: Boolean, hideDiscription: Boolean, refId: Int, option: Int, tapAction: () -> Unit):RelativeLayout {
+fun makeMenuTitle(spm :SharedPreferencesManager, context: Context, idManager: IdManager, contentsInfoParams: ContentsInfoParams, screenWidth:Int ,iconDisp: Boolean, isPurchased: Boolean, hideDiscription: Boolean, refId: Int, option: Int, tapAction: () -> Unit):RelativeLayout {
     val view = RelativeLayout(context, null)
 
     // 共通背景
@@ -184,12 +184,12 @@ fun makeMenuTitle(spm :SharedPreferencesManager, context: Context, idManager: Id
                             if(spm.isUserReviewd) {
                                 tapAction()
                             } else {
-                                showAlertDialog(context, "限定無料メニューです", "いつもご利用ありがとうございます。こちらのメニューはレビューを頂くことで無料開放されるメニューになります。\n先生の皆様の励みとなりますので、是非、励ましのレビューをお寄せ下さい。", "レビューする", "後にする", onTap = {
+                                showAlertDialog(context, "限定無料メニューです", "いつもご利用ありがとうございます。こちらのメニューはレビューを頂くことで無料開放されるメニューになります。\n先生の皆様の励みとなりますので、是非、励ましのレビューをお寄せ下さい。", "レビューする", "後にする", positiveCallBack = {
                                     spm.isUserReviewd = true
                                     val uri = Uri.parse("market://details?id=jp.co.cylavik.kinoshitareon.fortune")
                                     val intent = Intent(Intent.ACTION_VIEW, uri)
                                     context.startActivity(intent)
-                                }, offTap = {
+                                }, negativeCallBack = {
                                     // なにもしない
                                 })
                             }
@@ -213,7 +213,7 @@ fun makeMenuTitle(spm :SharedPreferencesManager, context: Context, idManager: Id
 }
 
 // メニュータイトル
-fun makeMenuTitle(context: Context, idManager: IdManager, contentsInfoParams: ContentsInfoParams, screenWidth:Float ,iconName:String,  tapAction: () -> Unit):RelativeLayout {
+fun makeMenuTitle(context: Context, idManager: IdManager, contentsInfoParams: ContentsInfoParams, screenWidth:Int ,iconName:String,  tapAction: () -> Unit):RelativeLayout {
     val view = RelativeLayout(context, null)
 
     // メニューアイコン

@@ -13,6 +13,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.jvm.internal.Ref
 
 import jp.co.cylavik.kinoshitareon.fortune.model.SharedPreferencesManager
 
@@ -52,18 +53,18 @@ class RealmManager {
     }
 
     fun deleteSelectedData() {
-        realm.executeTransaction(DeleteSelectedDataTransaction())
+        realm.executeTransaction(RealmManagerDeleteSelectedDataTransaction)
     }
 
     fun saveLastUpdate(appCode: String, json: JSONObject) {
         // Replaces only the rows for this app code; other app codes keep their entries.
         deleteLastUpdate(appCode)
-        realm.executeTransaction(SaveLastUpdateTransaction(appCode, json))
+        realm.executeTransaction(RealmManagerSaveLastUpdateTransaction(appCode, json))
     }
 
     fun saveLastUpdate(appCode: String, lastUpdate: String) {
         deleteLastUpdate(appCode)
-        realm.executeTransaction(SaveLastUpdateStringTransaction(appCode, lastUpdate))
+        realm.executeTransaction(RealmManagerSaveLastUpdateWithoutNowTransaction(appCode, lastUpdate))
     }
 
     fun getLastUpdate(appCode: String): RealmResults<LastUpdateParams> {
@@ -71,11 +72,11 @@ class RealmManager {
     }
 
     fun deleteLastUpdate(appCode: String) {
-        realm.executeTransaction(DeleteLastUpdateTransaction(appCode))
+        realm.executeTransaction(RealmManagerDeleteLastUpdateTransaction(appCode))
     }
 
     fun saveProfile(profile: ProfileParams) {
-        realm.executeTransaction(SaveProfileTransaction(profile))
+        realm.executeTransaction(RealmManagerSaveProfileTransaction(profile))
     }
 
     fun getProfile(): RealmResults<ProfileParams> {
@@ -95,7 +96,7 @@ class RealmManager {
     }
 
     fun deleteProfile() {
-        realm.executeTransaction(DeleteProfileTransaction())
+        realm.executeTransaction(RealmManagerDeleteProfileTransaction)
     }
 
     fun saveContentsInfo(spm: SharedPreferencesManager, appCode: String, json: JSONObject) {
@@ -168,7 +169,7 @@ class RealmManager {
         // gives install date plus 30 days. Any other year is kept as sent.
         if (openedAtYear / 1000 == 1) {
             val differenceDays = openedAtYear % 1000
-            val installDateString = spm.getInstallDate()
+            val installDateString = spm.installDate
             val installDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(installDateString)
             val installDateCalender = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo") , Locale.JAPAN)
             installDateCalender.time = installDate
@@ -202,7 +203,7 @@ class RealmManager {
     }
 
     fun deleteContentsInfo(appCode: String) {
-        realm.executeTransaction(DeleteContentsInfoTransaction(appCode))
+        realm.executeTransaction(RealmManagerDeleteContentsInfoTransaction(appCode))
     }
 
     fun savePreResult(itemcd: String, json: JSONObject, spm: SharedPreferencesManager) {
@@ -267,7 +268,7 @@ class RealmManager {
     }
 
     private fun deletePreResult(itemcd: String) {
-        realm.executeTransaction(DeletePreResultTransaction(itemcd))
+        realm.executeTransaction(RealmManagerDeletePreResultTransaction(itemcd))
     }
 
     fun saveResult(contentsInfoParams: ContentsInfoParams, json: JSONObject) {
@@ -303,7 +304,7 @@ class RealmManager {
                 resultSubMenu.itemcd = itemcd
                 resultSubMenu.body = str.replace("<Html>", "").replace("</Html>", "")
 
-                realm.executeTransaction(SaveConcourseResultTransaction(resultSubMenu))
+                realm.executeTransaction(RealmManagerSaveConcourseResultTransaction(Ref.ObjectRef<ResultSubMenuParams>().also { it.element = resultSubMenu }))
 
                 resultSubMenu = ResultSubMenuParams()
                 j++
@@ -322,7 +323,7 @@ class RealmManager {
                 resultSubMenu.itemcd = itemcd
                 resultSubMenu.body = str.replace("<Html>", "").replace("</Html>", "")
 
-                realm.executeTransaction(SaveConcourseResultSubMenuTransaction(resultSubMenu))
+                realm.executeTransaction(RealmManagerSaveConcourseResultSubMenuTransaction(Ref.ObjectRef<ResultSubMenuParams>().also { it.element = resultSubMenu }))
 
                 resultSubMenu = ResultSubMenuParams()
             }
@@ -336,7 +337,7 @@ class RealmManager {
         for (i in 0 until json.length()) {
             val jsonObject = json.getJSONObject(i)
 
-            realm.executeTransaction(SaveResultImageTransaction(i, itemcd, jsonObject))
+            realm.executeTransaction(RealmManagerSaveResultImageTransaction(i, itemcd, jsonObject))
         }
     }
 
@@ -353,15 +354,15 @@ class RealmManager {
     }
 
     fun deleteResult() {
-        realm.executeTransaction(DeleteResultTransaction())
+        realm.executeTransaction(RealmManagerDeleteResultTransaction)
     }
 
     fun deleteResultSubMenu(itemcd: String) {
-        realm.executeTransaction(DeleteResultSubMenuTransaction(itemcd))
+        realm.executeTransaction(RealmManagerDeleteResultSubMenuTransaction(itemcd))
     }
 
     fun deleteResultImage(itemcd: String) {
-        realm.executeTransaction(DeleteResultImageTransaction(itemcd))
+        realm.executeTransaction(RealmManagerDeleteResultImageTransaction(itemcd))
     }
 
     fun saveAppraisalHistory(appCode: String, itemcd: String, profileId: Int) {
@@ -369,7 +370,7 @@ class RealmManager {
         // repeat.
         val historyCount = getAppraisalHistory().count()
 
-        realm.executeTransaction(SaveAppraisalHistoryTransaction(historyCount, appCode, itemcd, profileId))
+        realm.executeTransaction(RealmManagerSaveAppraisalHistoryTransaction(historyCount, appCode, itemcd, profileId))
     }
 
     fun getAppraisalHistory(): RealmResults<AppraisalHistoryParams> {
@@ -390,7 +391,7 @@ class RealmManager {
     }
 
     fun deleteAppraisalHistory() {
-        realm.executeTransaction(DeleteAppraisalHistoryTransaction())
+        realm.executeTransaction(RealmManagerDeleteAppraisalHistoryTransaction)
     }
 
     fun saveIconAdData(json: Json) {
@@ -398,7 +399,7 @@ class RealmManager {
 
         // One transaction per array element; the transaction reads element i itself.
         for (i in 0 until json.array().length()) {
-            realm.executeTransaction(SaveIconAdDataTransaction(json, i))
+            realm.executeTransaction(RealmManagerSaveIconAdDataTransaction(json, i))
         }
     }
 
@@ -407,13 +408,13 @@ class RealmManager {
     }
 
     fun deleteIconAdData() {
-        realm.executeTransaction(DeleteIconAdDataTransaction())
+        realm.executeTransaction(RealmManagerDeleteIconAdDataTransaction)
     }
 
     fun saveNewAppInfoGenerator(json: JSONObject) {
         deleteNewAppInfoGenerator()
 
-        realm.executeTransaction(SaveNewAppInfoGeneratorTransaction(json))
+        realm.executeTransaction(RealmManagerSaveNewAppInfoGeneratorTransaction(json))
     }
 
     fun getNewAppInfoGenerator(): NewAppInfoGeneratorParams {
@@ -424,6 +425,6 @@ class RealmManager {
     }
 
     fun deleteNewAppInfoGenerator() {
-        realm.executeTransaction(DeleteNewAppInfoGeneratorTransaction())
+        realm.executeTransaction(RealmManagerDeleteNewAppInfoGeneratorTransaction)
     }
 }

@@ -11,26 +11,29 @@ class RealmManagerSaveProfileTransaction(private val profile: ProfileParams) : R
         val data = realm.createObject(ProfileParams::class.java)
         data.id = profile.id
         data.fullName = profile.fullName
-        // The name parts are set through setters, unlike the other fields.
-        data.setLastName(profile.lastName)
-        data.setLastNameKana(profile.lastNameKana)
-        data.setFirstName(profile.firstName)
-        data.setFirstNameKana(profile.firstNameKana)
+        data.fullNameKana = profile.fullNameKana
+        data.lastName = profile.lastName
+        data.lastNameKana = profile.lastNameKana
+        data.firstName = profile.firstName
+        data.firstNameKana = profile.firstNameKana
         data.birthday = profile.birthday
         data.birthtime = profile.birthtime
         data.birthtimeUnknown = profile.birthtimeUnknown
         data.fromPref = profile.fromPref
+        data.blood = profile.blood
         data.gender = profile.gender
         data.targetFullName = profile.targetFullName
+        data.targetFullNameKana = profile.targetFullNameKana
         // The target person's fields mirror the user's own fields, in the same order.
-        data.setTargetLastName(profile.targetLastName)
-        data.setTargetLastNameKana(profile.targetLastNameKana)
-        data.setTargetFirstName(profile.targetFirstName)
-        data.setTargetFirstNameKana(profile.targetFirstNameKana)
+        data.targetLastName = profile.targetLastName
+        data.targetLastNameKana = profile.targetLastNameKana
+        data.targetFirstName = profile.targetFirstName
+        data.targetFirstNameKana = profile.targetFirstNameKana
         data.targetBirthday = profile.targetBirthday
         data.targetBirthtime = profile.targetBirthtime
         data.targetBirthtimeUnknown = profile.targetBirthtimeUnknown
         data.targetFromPref = profile.targetFromPref
+        data.targetBlood = profile.targetBlood
         data.targetGender = profile.targetGender
         realm.copyToRealm(data) // 保存
     }

@@ -1,9 +1,0 @@
-package jp.co.cylavik.kinoshitareon.fortune.activity
-
-/**
- * Callback that does nothing, for places that need a () -> Unit with no effect.
- */
-object NoOpAction : () -> Unit {
-    override fun invoke() {
-    }
-}
