@@ -165,8 +165,8 @@ class TopActivity : CustomActivity() {
                 type = "text/plain"
                 data = Uri.parse("mailto:info@contact.example")
                 val description = " 【${Build.DEVICE}】　Android ${Build.VERSION.RELEASE}"
-                putExtra(Intent.EXTRA_SUBJECT, "問い合わせ：HoshinoMiraiFortune")
-                putExtra(Intent.EXTRA_TEXT, ("平素は星野ミライをご愛顧いただき誠にありがとうございます。\n" +
+                putExtra(Intent.EXTRA_SUBJECT, "問い合わせ：KinoshitaReonFortune")
+                putExtra(Intent.EXTRA_TEXT, ("平素は木下レオンをご愛顧いただき誠にありがとうございます。\n" +
                         "以下お問い合わせ内容をご記述の上、送信ボタンを押していただけますようお願いいたします。\n" +
                         "\n" +
                         "◆端末情報：<description>\n" +
