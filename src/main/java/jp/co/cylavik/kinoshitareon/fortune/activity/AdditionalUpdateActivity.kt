@@ -226,32 +226,33 @@ class AdditionalUpdateActivity : CustomActivity() {
         findViewById<LinearLayout>(R.id.additionalUpdateSubMenuBackgroundCenter).addView(ll)
 
         //プロフィール
-        val profileParams = profileDatas.last()
+        val profileParams = profileDatas.lastOrNull()
+        // The latest profile is shown; with none stored the fields stay empty.
+        if (profileParams != null) {
+            findViewById<TextView>(R.id.fullName).text = profileParams.fullName
+            // The birthday must be at least 8 characters in yyyyMMdd form, e.g. "19900115" becomes
+            // "1990年01月15日"; shorter strings make substring throw.
+            findViewById<TextView>(R.id.birthday).text = "" +
+                    profileParams.birthday.substring(0, 4) + "年" +
+                    profileParams.birthday.substring(4, 6) + "月" +
+                    profileParams.birthday.substring(6, 8) + "日"
+            findViewById<TextView>(R.id.gender).text = profileParams.gender
 
-        // Requires at least one profile; the latest one is shown.
-        findViewById<TextView>(R.id.fullName).text = profileParams!!.fullName
-        // The birthday must be at least 8 characters in yyyyMMdd form, e.g. "19900115" becomes
-        // "1990年01月15日"; shorter strings make substring throw.
-        findViewById<TextView>(R.id.birthday).text = "" +
-                profileParams.birthday.substring(0, 4) + "年" +
-                profileParams.birthday.substring(4, 6) + "月" +
-                profileParams.birthday.substring(6, 8) + "日"
-        findViewById<TextView>(R.id.gender).text = profileParams.gender
-
-        // Partner fields are filled only when a target profile was entered; otherwise they are
-        // cleared to empty text.
-        if (CommonMethods.isInputtedTargetProfile(profileParams)) {
-            findViewById<TextView>(R.id.targetFullName).text = profileParams.targetFullName
-            findViewById<TextView>(R.id.targetBirthday).text =
-                "" +
-                        profileParams.targetBirthday.substring(0, 4) + "年" +
-                        profileParams.targetBirthday.substring(4, 6) + "月" +
-                        profileParams.targetBirthday.substring(6, 8) + "日"
-            findViewById<TextView>(R.id.targetGender).text = profileParams.targetGender
-        } else {
-            findViewById<TextView>(R.id.targetFullName).text = ""
-            findViewById<TextView>(R.id.targetBirthday).text = ""
-            findViewById<TextView>(R.id.targetGender).text = ""
+            // Partner fields are filled only when a target profile was entered; otherwise they are
+            // cleared to empty text.
+            if (CommonMethods.isInputtedTargetProfile(profileParams)) {
+                findViewById<TextView>(R.id.targetFullName).text = profileParams.targetFullName
+                findViewById<TextView>(R.id.targetBirthday).text =
+                    "" +
+                            profileParams.targetBirthday.substring(0, 4) + "年" +
+                            profileParams.targetBirthday.substring(4, 6) + "月" +
+                            profileParams.targetBirthday.substring(6, 8) + "日"
+                findViewById<TextView>(R.id.targetGender).text = profileParams.targetGender
+            } else {
+                findViewById<TextView>(R.id.targetFullName).text = ""
+                findViewById<TextView>(R.id.targetBirthday).text = ""
+                findViewById<TextView>(R.id.targetGender).text = ""
+            }
         }
 
         // The first callback runs on purchase success. It re-reads the selected data and profile
@@ -539,7 +540,8 @@ class AdditionalUpdateActivity : CustomActivity() {
     fun touchAppraisalButtonAction(beforeViewName: String) {
         val profileDatas = realmManager.getProfile()
         val contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
-        val profileParams = profileDatas.last()!!
+        // Read at first use, after the no-profile check below.
+        val profileParams by lazy { profileDatas.last()!! }
 
         // Computed at tap time; the success callback below uses this value rather than checking
         // again after the results are saved.

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.webkit.WebSettings
 import jp.co.cylavik.kinoshitareon.fortune.R
 import jp.co.cylavik.kinoshitareon.fortune.commons.setAlphaAnimation
 import kotlinx.android.synthetic.main.activity_fortune_app_navi.*
@@ -25,7 +26,7 @@ class FortuneAppNaviActivity : CustomActivity() {
         pb.setAlphaAnimation(1.0f, 0.0f, 5000, 1000)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appNaviContent.settings.mixedContentMode = 0
+            appNaviContent.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         appNaviContent.settings.javaScriptEnabled = true
         appNaviContent.loadUrl("https://apps.vendor.example/osusume/osusumes")

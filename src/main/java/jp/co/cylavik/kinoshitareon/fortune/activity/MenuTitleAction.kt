@@ -46,7 +46,5 @@ internal class MenuTitleAction(
         } else {
             activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
         }
-        // Runs after the branch on every path, including the one that shows the dialog.
-        activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
     }
 }

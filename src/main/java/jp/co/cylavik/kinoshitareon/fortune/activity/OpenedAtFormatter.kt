@@ -12,8 +12,8 @@ object OpenedAtFormatter : (ContentsInfoParams) -> String {
         // Keeps the first 19 characters, e.g. "2020-04-01T09:30:00+09:00" becomes "2020-04-01
         // 09:30:00"; shorter strings throw.
         val openedAtStr = cip.openedAt.substring(0, 19).replace("T", " ")
-        // The parse uses the default zone, while the calendar reads fields in Asia/Tokyo time.
-        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(openedAtStr)
+        // Parsed and read in Asia/Tokyo time, whatever the device's zone.
+        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = openedAtCalendar.timeZone }.parse(openedAtStr)
         openedAtCalendar.time = openedAtDate
         val year = openedAtCalendar.get(Calendar.YEAR).toString()
         // Calendar.MONTH is zero-based, so 1 is added for display.

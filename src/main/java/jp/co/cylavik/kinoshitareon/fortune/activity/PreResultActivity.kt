@@ -90,21 +90,23 @@ class PreResultActivity : CustomActivity() {
         this.titleRelativeLayout.addView(menuTitle)
 
         // プロフィール情報の表示
-        val profileParams = profileDatas.last()!!
+        val profileParams = profileDatas.lastOrNull()
+        // With no profile stored the fields stay empty.
+        if (profileParams != null) {
+            this.fullName.text = profileParams.fullName
+            this.birthday.text = "${profileParams.birthday.substring(0, 4)}${"年"}${profileParams.birthday.substring(4, 6)}${"月"}${profileParams.birthday.substring(6, 8)}${"日"}"
+            this.gender.text = profileParams.gender
 
-        this.fullName.text = profileParams.fullName
-        this.birthday.text = "${profileParams.birthday.substring(0, 4)}${"年"}${profileParams.birthday.substring(4, 6)}${"月"}${profileParams.birthday.substring(6, 8)}${"日"}"
-        this.gender.text = profileParams.gender
-
-        // 相手のプロフィール情報の表示
-        if (CommonMethods.isInputtedTargetProfile(profileParams)) {
-            this.targetFullName.text = profileParams.targetFullName
-            this.targetBirthday.text = "${profileParams.targetBirthday.substring(0, 4)}${"年"}${profileParams.targetBirthday.substring(4, 6)}${"月"}${profileParams.targetBirthday.substring(6, 8)}${"日"}"
-            this.targetGender.text = profileParams.targetGender
-        } else {
-            this.targetFullName.text = ""
-            this.targetBirthday.text = ""
-            this.targetGender.text = ""
+            // 相手のプロフィール情報の表示
+            if (CommonMethods.isInputtedTargetProfile(profileParams)) {
+                this.targetFullName.text = profileParams.targetFullName
+                this.targetBirthday.text = "${profileParams.targetBirthday.substring(0, 4)}${"年"}${profileParams.targetBirthday.substring(4, 6)}${"月"}${profileParams.targetBirthday.substring(6, 8)}${"日"}"
+                this.targetGender.text = profileParams.targetGender
+            } else {
+                this.targetFullName.text = ""
+                this.targetBirthday.text = ""
+                this.targetGender.text = ""
+            }
         }
 
         // プレ鑑定結果の表示
@@ -254,7 +256,8 @@ class PreResultActivity : CustomActivity() {
         // リアルムからレコードを取ってくる
         val contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
         val profileDatas = realmManager.getProfile()
-        val profileParams = profileDatas.last()!!
+        // Read at first use, after the no-profile check below.
+        val profileParams by lazy { profileDatas.last()!! }
         val isPurchase = if (profileDatas.size > 0) { realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) } else false
 
         if (profileDatas.size == 0) { // プロフィール登録がない場合

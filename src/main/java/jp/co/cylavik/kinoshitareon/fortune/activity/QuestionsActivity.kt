@@ -27,7 +27,7 @@ class QuestionsActivity : CustomActivity() {
             startActivity(intent)
         }
         // Underlining is set in code, so the button reads as a link whatever its layout style.
-        unsubscribeButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
+        unsubscribeButton.setPaintFlags(unsubscribeButton.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
 
         backButton.setOnClickListener {
             // finish returns to whichever screen started this one, with no explicit intent.

@@ -6,6 +6,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -291,9 +292,9 @@ class ResultActivity: CustomActivity() {
                 if(!isTrial) {
                     val recommendSubMenuDatas = realmManager.getResultSubMenu(recommendItemcds[i])
                     val recommendPreResultDatas = realmManager.getPreResult(recommendItemcds[i])
-                    // The preview uses the second row (index 1), so a recommend with exactly one
-                    // sub menu row throws here.
-                    if (recommendSubMenuDatas.size > 0) {
+                    // The preview uses the second row (index 1), so a recommend needs two sub menu
+                    // rows and two pre-result rows.
+                    if (recommendSubMenuDatas.size > 1 && recommendPreResultDatas.size > 1) {
                         val recommendSubMenu = makeSubMenu(this, spm, idManager, recommendContentsInfoParams, recommendPreResultDatas[1]!!, recommendSubMenuDatas[1]!!, "", false, true, true) { getPreResultWithTransActivity() }
                         findViewById<LinearLayout>(R.id.recommendLinearLayout).addView(recommendSubMenu)
                     }
@@ -317,9 +318,8 @@ class ResultActivity: CustomActivity() {
         } else {
             if (spm.showAdFlag == "1") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, letting the ad page load http
-                    // content inside https.
-                    findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = 0
+                    // The ad page loads no http content inside https.
+                    findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
                 findViewById<WebView>(R.id.advertising3).settings.javaScriptEnabled = true
                 val advertising3Params = findViewById<WebView>(R.id.advertising3).layoutParams as RelativeLayout.LayoutParams
@@ -329,9 +329,8 @@ class ResultActivity: CustomActivity() {
                 advertising3Params.height = calculationWebViewFitIncreaseWidth(this, 1.0F, Point(640, 96)).y
                 findViewById<WebView>(R.id.advertising3).layoutParams = advertising3Params
                 findViewById<WebView>(R.id.advertising3).loadUrl(Prefix.advertisingUrl(3))
-                // height is read before layout has run, so it may still be 0 here rather than the
-                // height set just above.
-                bottomMarginViewPalams.height = findViewById<WebView>(R.id.advertising3).height
+                // The margin takes the height set just above, as no layout has run yet.
+                bottomMarginViewPalams.height = advertising3Params.height
             } else {
                 findViewById<RelativeLayout>(R.id.subRelativeLayout).removeView(findViewById<View>(R.id.bottomMarginView))
                 findViewById<RelativeLayout>(R.id.mainRelativeLayout).removeView(findViewById<WebView>(R.id.advertising3))

@@ -81,14 +81,13 @@ class SaveProfileAction(val clickListener: RegisterClickListener): () -> Unit {
             profileParams.targetGender                 = targetGenderMRadioButton.isChecked.then("男性") ?: "女性"
         }
 
-        // プロフィールを保存
-        clickListener.activity.realmManager.saveProfile(profileParams)
-
         val progressBar = clickListener.activity.findViewById<ProgressBar>(R.id.progressBar)
-        // The visible progress bar acts as a guard so a repeated confirm does not navigate or
-        // fetch results twice.
+        // The visible progress bar acts as a guard so a repeated confirm does not save, navigate
+        // or fetch results twice.
         if (progressBar.visibility != View.VISIBLE) {
             progressBar.visibility = View.VISIBLE
+            // プロフィールを保存
+            clickListener.activity.realmManager.saveProfile(profileParams)
             val selectedData = clickListener.activity.realmManager.getSelectedData()
             // beforeViewName decides where to return; a PreResult caller is checked before
             // AdditionalUpdate.

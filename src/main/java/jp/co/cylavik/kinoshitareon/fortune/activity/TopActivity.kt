@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -859,10 +860,9 @@ class TopActivity : CustomActivity() {
          ----------------------------------------------------------------------------------*/
         if (spm.showAdFlag == "1") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, which lets ad pages load http resources
-                // inside https.
-                findViewById<WebView>(R.id.advertising1).settings.mixedContentMode = 0
-                findViewById<WebView>(R.id.advertising2).settings.mixedContentMode = 0
+                // Ad pages load no http resources inside https.
+                findViewById<WebView>(R.id.advertising1).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+                findViewById<WebView>(R.id.advertising2).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             //WebView設定
             findViewById<WebView>(R.id.advertising1).settings.javaScriptEnabled = true

@@ -6,6 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicInteger
 import jp.co.cylavik.kinoshitareon.fortune.Prefix
 import jp.co.cylavik.kinoshitareon.fortune.ProfileKeys
 import jp.co.cylavik.kinoshitareon.fortune.model.ApiConnectManager
@@ -193,8 +194,8 @@ class CommonMethods {
 
         // 配合メニューの鑑定情報保存
         fun saveConcourseResultSubMenu(realmManager: RealmManager, parentItemcd: String, itemcds: Array<String>, profileId: Int, successAction: () -> Unit, errorAction: () -> Unit) {
-            var requestEndCount = 0
-            var successCount = 0
+            val requestEndCount = AtomicInteger()
+            val successCount = AtomicInteger()
 
             for (i in 0..(itemcds.size - 1)) {
                 val apiConnectManager = ApiConnectManager()
@@ -204,19 +205,19 @@ class CommonMethods {
                     // The saved position is i + 1, so sub menus are numbered from 1 in request
                     // order, not in completion order.
                     realmManager.saveConcourseResultSubMenu(i + 1, apiConnectManager.str, parentItemcd)
-                    requestEndCount++
-                    successCount++
-                }, { requestEndCount++ })
+                    requestEndCount.incrementAndGet()
+                    successCount.incrementAndGet()
+                }, { requestEndCount.incrementAndGet() })
             }
 
             // The lambdas above only increment counters, and this poll thread reads them every 100
             // ms until every request has ended. A request that never calls either callback keeps
             // the poll thread running forever. With an empty itemcds the count already matches, so
             // the poll stops at once and reports success.
-            wait({ requestEndCount != itemcds.size }, {
+            wait({ requestEndCount.get() != itemcds.size }, {
                 // Success only when every request succeeded; one failure sends the whole batch to
                 // errorAction.
-                if (successCount == requestEndCount) {
+                if (successCount.get() == requestEndCount.get()) {
                     successAction()
                 } else {
                     errorAction()

@@ -65,6 +65,7 @@ class MyDatePicker : DialogFragment() {
                             isSwiping = true
                             swipeColumnNum = columnNum
                             swipeBeforeY = motionEvent.y
+                            swipeSumY = 0f
                             when (lineNum) {
                                 0 -> {
                                     when (columnNum) {
@@ -102,8 +103,7 @@ class MyDatePicker : DialogFragment() {
                                 }
                             }
                         }
-                        // The swipe remainder in swipeSumY is not cleared here, so leftover pixels
-                        // carry into the next swipe.
+                        // The swipe remainder in swipeSumY is cleared when the next touch starts.
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             isSwiping = false
                         }

@@ -76,6 +76,7 @@ class MyTimePicker : DialogFragment() {
                             isSwiping = true
                             swipeColumnNum = columnNum
                             swipeBeforeY = motionEvent.y
+                            swipeSumY = 0f
                             // A press on the upper row steps the column down by one, and a press
                             // on the lower row steps it up. A press on the centre row (line 1)
                             // only starts a swipe.

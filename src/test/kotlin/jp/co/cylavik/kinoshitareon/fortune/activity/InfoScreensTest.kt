@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Paint
 import android.os.Build
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import jp.co.cylavik.kinoshitareon.fortune.Prefix
@@ -63,6 +64,7 @@ class InfoScreensTest {
         val navi = open(FortuneAppNaviActivity::class.java)
         val page = navi.findViewById<WebView>(R.id.appNaviContent)
         assertEquals("https://apps.vendor.example/osusume/osusumes", shadowOf(page).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
 
         navi.findViewById<View>(R.id.inquiryButton).performClick()
         val mail = shadowOf(navi).nextStartedActivity

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
@@ -107,6 +109,7 @@ class ReadingFlowTest {
     @Test
     fun freeMenuIsReadEndToEndWithTheProfilesText() {
         profile("山田花子")
+        spm.showAdFlag = "1"
         spm.shownMenuListCategory = "free"
         val list = Robolectric.buildActivity(MenuListActivity::class.java).setup().get()
         val rows = list.findViewById<ViewGroup>(R.id.menuList)
@@ -126,6 +129,17 @@ class ReadingFlowTest {
         assertEquals("山田花子", text(result, R.id.fullName))
         val sections = texts(result.findViewById(R.id.subMenuLinearLayout))
         assertEquals(rm.getResultSubMenu("free012").map { it.body }, sections.filter { it.startsWith("山田花子さん") })
+        // the ad on a free reading keeps its own height free below the content
+        val ad = result.findViewById<WebView>(R.id.advertising3)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ad.settings.mixedContentMode)
+        assertTrue(ad.layoutParams.height > 0)
+        assertEquals(ad.layoutParams.height, result.findViewById<View>(R.id.bottomMarginView).layoutParams.height)
+
+        // the first recommend's preview shows its second section, so one with a single section gets none
+        rm.deleteResultSubMenu("free002")
+        rm.saveConcourseResultSubMenu(1, "<Name>見出し</Name>\n<Html>本文</Html>", "free002")
+        val single = Robolectric.buildActivity(ResultActivity::class.java).setup().get()
+        assertEquals(listOf(name("free002"), name("year001")), texts(single.findViewById(R.id.recommendLinearLayout)))
 
         // a recommendation opens its own pre-result
         val recommends = result.findViewById<ViewGroup>(R.id.recommendLinearLayout)
@@ -164,6 +178,22 @@ class ReadingFlowTest {
         assertEquals("member.love045", BillingClient.purchases.single().sku)
         assertTrue(rm.getAppraisalHistoryFound("LEO", "love045", 1))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun appraisingBeforeAnyProfileIsRegisteredAsksForOne() {
+        // a hot menu opens its screen even with no profile yet
+        val screen = pick("love045", AdditionalUpdateActivity::class.java)
+        saved { ok -> CommonMethods.savePreResult(rm, spm, "LEO", "year001", ok) { fail("preresult") } }
+        rm.saveSelectedData("LEO", "year001", "activity.MenuListActivity", -1)
+        val pre = Robolectric.buildActivity(PreResultActivity::class.java).setup().get()
+        for ((a, button) in listOf(screen to R.id.appraisalButton, pre to R.id.preResultAppraisalButton)) {
+            a.findViewById<View>(button).performClick()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("プロフィールが登録されていません。", shadowOf(dialog).title)
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            assertEquals(RegisterActivity::class.java.name, nextIntent(a).component!!.className)
+        }
     }
 
     @Test

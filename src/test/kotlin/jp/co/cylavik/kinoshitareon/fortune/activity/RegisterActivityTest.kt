@@ -53,6 +53,10 @@ class RegisterActivityTest {
         activity.findViewById<View>(R.id.registerButton).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleMain()
+        // a second confirm while the first one is under way saves nothing more
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMain()
+        assertEquals(1, activity.realmManager.getProfile().size)
 
         val p = activity.realmManager.getLastProfile()
         assertEquals(listOf("山田花子", "19810101", "1300", "男性", "北海道"), listOf(p.fullName, p.birthday, p.birthtime, p.gender, p.fromPref))

@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -33,6 +34,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -370,6 +372,19 @@ class TopActivityTest {
     }
 
     @Test
+    fun aStandardMenuAsksForAReviewBeforeItOpens() {
+        val a = launch()
+        val love036 = MenuTitleAction(a, rm.getContentsInfo("LEO", "love036"), rm.getProfile())
+        love036()
+        assertNotEquals(View.VISIBLE, a.v<View>(R.id.progressBar).visibility)
+        dialog("レビューのお願い")!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleMain()
+        love036()
+        opens(a, PreResultActivity::class.java)
+        assertEquals("love036", rm.getSelectedData().itemcd)
+    }
+
+    @Test
     fun adWebViewsLoadWhenTheAdFlagIsOneAndAreRemovedOtherwise() {
         val off = launch()
         assertNull(off.findViewById<WebView>(R.id.advertising1))
@@ -378,6 +393,7 @@ class TopActivityTest {
         val on = launch()
         assertEquals(Prefix.advertisingUrl(1), shadowOf(on.v<WebView>(R.id.advertising1)).lastLoadedUrl)
         assertEquals(Prefix.advertisingUrl(2), shadowOf(on.v<WebView>(R.id.advertising2)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, on.v<WebView>(R.id.advertising1).settings.mixedContentMode)
     }
 
     @Test

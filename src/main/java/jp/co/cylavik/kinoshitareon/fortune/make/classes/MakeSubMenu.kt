@@ -87,7 +87,11 @@ fun makeSubMenu(context: Context,
         val guidanceView = makeText(context, guidanceText, 18f, Color.RED, Point(w, h), idManager.getBeforeId(), RelativeLayout.BELOW)
         val guidanceViewParams = guidanceView.layoutParams as RelativeLayout.LayoutParams
         guidanceViewParams.topMargin = convertDpToPixel(context, 4f)
-        guidanceView.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        if (Build.VERSION.SDK_INT >= 17) {
+            guidanceView.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        } else {
+            guidanceView.gravity = Gravity.CENTER
+        }
         guidanceView.id = idManager.getNewId()
         guidanceView.setPadding(0, margin, 0, 0)
         resultView.addView(guidanceView, guidanceViewParams)

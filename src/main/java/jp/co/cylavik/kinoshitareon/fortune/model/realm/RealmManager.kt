@@ -157,8 +157,8 @@ class RealmManager {
         closedAtStr = closedAtStr.replace("T", " ")
         // The "kk" pattern is hour 1–24, so hour 24 parses, and lenient parsing rolls it into the
         // next day.
-        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(openedAtStr)
-        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(closedAtStr)
+        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = openedAtCalendar.timeZone }.parse(openedAtStr)
+        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = closedAtCalendar.timeZone }.parse(closedAtStr)
         todayCalendar.time = Date()
         openedAtCalendar.time = openedAtDate
         closedAtCalendar.time = closedAtDate
