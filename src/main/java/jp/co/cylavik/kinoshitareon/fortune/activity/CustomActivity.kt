@@ -131,10 +131,9 @@ open class CustomActivity : AppCompatActivity() {
         val openedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
         // 締切カレンダー
         val closedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-        // openedAt and closedAt must both be non-null strings of at least 19 characters, or the
-        // cast or substring throws.
-        val openedAtStr = (contentsInfoParams.openedAt as String).substring(0, 19).replace("T", " ")
-        val closedAtStr = (contentsInfoParams.closedAt as String).substring(0, 19).replace("T", " ")
+        // openedAt and closedAt must both be at least 19 characters long, or substring throws.
+        val openedAtStr = contentsInfoParams.openedAt.substring(0, 19).replace("T", " ")
+        val closedAtStr = contentsInfoParams.closedAt.substring(0, 19).replace("T", " ")
         var openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(openedAtStr)
         val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(closedAtStr)
         //現在の日時

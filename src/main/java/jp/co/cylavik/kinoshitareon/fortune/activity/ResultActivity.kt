@@ -100,7 +100,6 @@ class ResultActivity: CustomActivity() {
             findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout).visibility = View.GONE
         } else if(contentsInfoParams.itemcd == "free003") {
             val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first()!!
-            val cardId = resultSubmenuParams.cardId
             findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
             findViewById<ImageView>(R.id.motif1_1).visibility = View.GONE
             findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
@@ -118,7 +117,6 @@ class ResultActivity: CustomActivity() {
             findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout).visibility = View.GONE
         } else if(contentsInfoParams.itemcd == "free005") {
             val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first()!!
-            val cardId = resultSubmenuParams.cardId
             findViewById<RelativeLayout>(R.id.profileMeRelativeLayout).visibility = View.GONE
             findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
             findViewById<ImageView>(R.id.motif2_1).visibility = View.GONE
