@@ -869,18 +869,18 @@ class TopActivity : CustomActivity() {
             findViewById<WebView>(R.id.advertising2).settings.javaScriptEnabled = true
 
             //Layoutサイズ指定
-            val index1Parameter = findViewById<WebView>(R.id.advertising1).layoutParams as LinearLayout.LayoutParams
-            val index2Parameter = findViewById<WebView>(R.id.advertising2).layoutParams as LinearLayout.LayoutParams
+            val advertising1Params = findViewById<WebView>(R.id.advertising1).layoutParams as LinearLayout.LayoutParams
+            val advertising2Params = findViewById<WebView>(R.id.advertising2).layoutParams as LinearLayout.LayoutParams
 
-            index1Parameter.width = matchParent
+            advertising1Params.width = matchParent
             // The height keeps the 640:96 ratio at full screen width.
-            index1Parameter.height = calculationWebViewFitIncreaseWidth(
+            advertising1Params.height = calculationWebViewFitIncreaseWidth(
                 fromView = this, numberOfMultiplication = 1.0f, differenceViewSizePoint = Point(640, 96)).y
-            findViewById<WebView>(R.id.advertising1).layoutParams = index1Parameter
-            index2Parameter.width = matchParent
-            index2Parameter.height = calculationWebViewFitIncreaseWidth(
+            findViewById<WebView>(R.id.advertising1).layoutParams = advertising1Params
+            advertising2Params.width = matchParent
+            advertising2Params.height = calculationWebViewFitIncreaseWidth(
                 fromView = this, numberOfMultiplication = 1.0f, differenceViewSizePoint = Point(640, 96)).y
-            findViewById<WebView>(R.id.advertising2).layoutParams = index2Parameter
+            findViewById<WebView>(R.id.advertising2).layoutParams = advertising2Params
 
             //wevviewにurl読み込みを実行
             findViewById<WebView>(R.id.advertising1).loadUrl(Prefix.advertisingUrl(1))

@@ -27,11 +27,11 @@ class TopCategoryWaitAction(
         // e.g. 120 + 40 + 300 scrolls to 460.
         scrollView.smoothScrollTo(0, menuTopY + contentTopY + top)
 
-        val drawer1 = activity.findViewById<DrawerLayout>(R.id.drawer)
-        drawer1.closeDrawer(Gravity.END)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.closeDrawer(Gravity.END)
 
         // Hiding the progress bar again lets TopCategoryClickListener accept the next tap.
-        val progressBar1 = activity.findViewById<ProgressBar>(R.id.progressBar)
-        progressBar1.visibility = View.INVISIBLE
+        val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
+        progressBar.visibility = View.INVISIBLE
     }
 }

@@ -24,7 +24,7 @@ class MyAnimations {
         // Handler() binds to the calling thread's Looper, so call this from the main thread;
         // endAction is then posted back there.
         val handler = Handler()
-        val thread1 = Thread(Runnable {
+        val thread = Thread(Runnable {
             try {
                 // Waits a single duration only, ignoring repeatCount; with duration 300 and
                 // repeatCount 2, endAction fires at about 300 ms while the animation runs to about
@@ -36,7 +36,7 @@ class MyAnimations {
                 e.printStackTrace()
             }
         })
-        thread1.start()
+        thread.start()
     }
 
     /**
@@ -61,7 +61,7 @@ class MyAnimations {
         objectAnimScaleY.repeatCount = repeatCount
         objectAnimScaleY.start()
         val handler = Handler()
-        val thread1 = Thread(Runnable {
+        val thread = Thread(Runnable {
             try {
                 Thread.sleep(duration)
                 handler.post { endAction() }
@@ -69,7 +69,7 @@ class MyAnimations {
                 e.printStackTrace()
             }
         })
-        thread1.start()
+        thread.start()
     }
 
     /**
@@ -89,7 +89,7 @@ class MyAnimations {
         objectAnimScaleX.repeatCount = repeatCount
         objectAnimScaleX.start()
         val handler = Handler()
-        val thread1 = Thread(Runnable {
+        val thread = Thread(Runnable {
             try {
                 Thread.sleep(duration)
                 handler.post { endAction() }
@@ -97,7 +97,7 @@ class MyAnimations {
                 e.printStackTrace()
             }
         })
-        thread1.start()
+        thread.start()
     }
 
     /**

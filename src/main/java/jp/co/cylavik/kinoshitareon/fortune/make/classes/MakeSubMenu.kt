@@ -103,7 +103,7 @@ fun makeSubMenu(context: Context,
 
         // Scale factor for the server-given top margin, based on a 568-unit reference width at 80%
         // of the screen; e.g. a 710px-wide display gives 710 * 0.8 / 568 = 1.0.
-        val expansion = Prefix.displaySize.x * 0.8 / 568
+        val expansion = Prefix.displaySize.x * 0.8 / Prefix.lineDefaultDisplayWidth
 
         val motifW = convertDpToPixel(context, 360f)
         val motifH = h
